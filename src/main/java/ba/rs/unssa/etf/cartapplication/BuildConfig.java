@@ -1,0 +1,5 @@
+package ba.rs.unssa.etf.cartapplication;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
