@@ -35,6 +35,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
+import net.iharder.Base64;
+
 /**
  * Form for adding a product whose barcode arrives in the "barkod" intent extra. The photo is
  * uploaded as soon as it is taken. The other fields are posted only when Save passes validation.
@@ -139,7 +141,7 @@ public class NoviProizvodActivity extends Activity {
 						else {
 							// The post runs asynchronously. The success toast and finish() happen
 							// right away, without waiting for the server.
-							new UPloadData().execute(null);
+							new UPloadData().execute((String[])null);
 						
 							Resources.validationToast(context, "    Uspješno ste unijeli proizvod.    ");
 						
@@ -234,7 +236,7 @@ public class NoviProizvodActivity extends Activity {
 	        if(Resources.isOnline(context)){
 				// The image is sent on its own, keyed by barcode, before the rest of the product
 				// is saved.
-				new UP().execute(null);
+				new UP().execute((String[])null);
 			}
 			else{
 				Resources.noConnDialog(context).show();
@@ -293,7 +295,7 @@ public class NoviProizvodActivity extends Activity {
 		    // send data to service
 			try{
 		     	HttpClient httpclient = new DefaultHttpClient();
-		     	HttpPost httppost = new HttpPost("http://ws.cartapp.example/cartapp/upload_image.php"); 
+		     	HttpPost httppost = new HttpPost(Resources.url_upload_image); 
 		     	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 		     	httpclient.execute(httppost);		
 		    }catch(Exception e){

@@ -18,17 +18,20 @@ public class Resources {
 	public static Dialog progresDialog;
 	public static ProgressDialog progresBar;
 
-	public static String url_get_last_10 = "http://ws.cartapp.example/cartapp/get_last_10.php";
-	public static String slike_proizvoda_url = "http://ws.cartapp.example/cartapp/slike_proizvoda/";
-	public static String slike_prodavnica_url = "http://ws.cartapp.example/cartapp/slike_prodavnica/";
-	public static String url_search = "http://ws.cartapp.example/cartapp/search.php";
-	public static String url_get_product_details = "http://ws.cartapp.example/cartapp/get_product_details2.php";
-	public static String url_upload_image = "http://ws.cartapp.example/cartapp/upload_image.php";
-	public static String url_get_all_markets = "http://ws.cartapp.example/cartapp/get_all_markets.php";
-	public static String url_create_product = "http://ws.cartapp.example/cartapp/create_product.php";
-	public static String url_create_market = "http://ws.cartapp.example/cartapp/create_market.php";
-	public static String url_create_utisak = "http://ws.cartapp.example/cartapp/create_review.php";
-	public static String url_create_price = "http://ws.cartapp.example/cartapp/create_price.php";
+	/** The web service's address; the system property cartapp.server points it elsewhere. */
+	public static String server = System.getProperty("cartapp.server", "http://ws.cartapp.example/cartapp/");
+
+	public static String url_get_last_10 = server + "get_last_10.php";
+	public static String slike_proizvoda_url = server + "slike_proizvoda/";
+	public static String slike_prodavnica_url = server + "slike_prodavnica/";
+	public static String url_search = server + "search.php";
+	public static String url_get_product_details = server + "get_product_details2.php";
+	public static String url_upload_image = server + "upload_image.php";
+	public static String url_get_all_markets = server + "get_all_markets.php";
+	public static String url_create_product = server + "create_product.php";
+	public static String url_create_market = server + "create_market.php";
+	public static String url_create_utisak = server + "create_review.php";
+	public static String url_create_price = server + "create_price.php";
 
 	public static final String NASLOV_UTISKA = "naslov";
 	public static final String TEKST_UTISKA = "tekst";

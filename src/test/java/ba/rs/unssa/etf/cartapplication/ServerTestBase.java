@@ -1,0 +1,113 @@
+package ba.rs.unssa.etf.cartapplication;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cartserver.CartServer;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs the app under Robolectric against the server stand-in, started once and named before Resources loads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+	static final Path SHOP_IMAGES;
+	static final CartServer SERVER;
+
+	static {
+		try {
+			SHOP_IMAGES = Files.createTempDirectory("shops");
+			SERVER = new CartServer(SHOP_IMAGES);
+		} catch (Exception e) {
+			throw new ExceptionInInitializerError(e);
+		}
+		System.setProperty("cartapp.server", SERVER.baseUrl());
+	}
+
+	/** Lets the background tasks finish, then runs what they handed to the main thread, until all is quiet. */
+	static void settle() throws InterruptedException {
+		for (int round = 0; round < 4; round++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			done.await(20, TimeUnit.SECONDS);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Posts a form to the stand-in, as the app's forms do. */
+	static void post(String call, String... pairs) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+					.append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + call).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	/** Adds a shop and returns its id. */
+	static String addShop(String name, String place) throws Exception {
+		post("create_market.php", "naziv_prodavnice", name, "lokacija", place);
+		JSONArray markets = new JSONObject(new String(new URL(SERVER.baseUrl() + "get_all_markets.php")
+				.openStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("markets");
+		return markets.getJSONObject(markets.length() - 1).getString("id");
+	}
+
+	/** Adds a product with one price at the shop and one impression. */
+	static void addProduct(String barkod, String name, String shopId, String price, String stars) throws Exception {
+		post("create_product.php", "barkod", barkod, "naziv_proizvoda", name, "id_prodavnice", shopId, "ocjena", stars,
+				"cijena", price, "utisak_ime", "Ana", "utisak_naslov", "", "utisak_tekst", "Dobro");
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** The activity the given one started last, with its extras. */
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Whether some text view under root shows exactly this text. */
+	static boolean shows(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (shows(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
