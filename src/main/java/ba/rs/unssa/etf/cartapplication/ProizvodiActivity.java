@@ -69,6 +69,7 @@ public class ProizvodiActivity extends Activity {
 			// An empty object, so json is never null before the first response arrives.
 			json = new JSONObject();
 			
+			inputName = (EditText)findViewById(R.id.search_text_field);
 			if(Resources.isOnline(context)){
 				// The first load runs the same search request as the search button.
 				new GetJsonObject().execute(Resources.url_search);
@@ -78,7 +79,6 @@ public class ProizvodiActivity extends Activity {
 			}
 			
 			
-			inputName = (EditText)findViewById(R.id.search_text_field);
 			searchBtn = (Button)findViewById(R.id.searchButton);
 			
 			list = (ListView)findViewById(R.id.list);

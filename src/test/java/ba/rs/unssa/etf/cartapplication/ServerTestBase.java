@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cartserver.CartServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,6 +25,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,6 +87,29 @@ public abstract class ServerTestBase {
 	static void addProduct(String barkod, String name, String shopId, String price, String stars) throws Exception {
 		post("create_product.php", "barkod", barkod, "naziv_proizvoda", name, "id_prodavnice", shopId, "ocjena", stars,
 				"cijena", price, "utisak_ime", "Ana", "utisak_naslov", "", "utisak_tekst", "Dobro");
+	}
+
+	/** A PNG of the given size in one colour, as the stand-in serves images. */
+	static byte[] png(int width, int height, int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	/** The width of the bitmap an image view shows: the placeholder is 48 wide. */
+	static int shownWidth(ImageView view) {
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+	}
+
+	/** Whether the view's background is this drawable resource. */
+	static boolean hasBackground(View view, int drawable) {
+		return view.getBackground().getConstantState() == view.getContext().getDrawable(drawable).getConstantState();
 	}
 
 	static String text(Activity activity, int id) {
