@@ -66,7 +66,7 @@ public class MainActivityTest extends ServerTestBase {
 	}
 
 	/** Taps Scan, answers as the scanner app would, and returns what the app opened then. */
-	private static Intent scan(MainActivity main, int resultCode, String barcode) throws Exception {
+	static Intent scan(MainActivity main, int resultCode, String barcode) throws Exception {
 		main.findViewById(R.id.btnScan).performClick();
 		Intent request = started(main);
 		assertEquals("com.google.zxing.client.android.SCAN", request.getAction());

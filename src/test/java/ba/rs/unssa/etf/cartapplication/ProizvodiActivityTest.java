@@ -60,9 +60,10 @@ public class ProizvodiActivityTest extends ServerTestBase {
 		products.findViewById(R.id.searchButton).performClick();
 		settle();
 		View sir = row(products, "Sir Slike");
+		View maslac = row(products, "Maslac Slike");
+		settle();
 		assertEquals(7, shownWidth(sir.findViewById(R.id.slika_proizvoda)));
 		assertEquals(9, shownWidth(sir.findViewById(R.id.slika_prodavnice)));
-		View maslac = row(products, "Maslac Slike");
 		assertEquals(48, shownWidth(maslac.findViewById(R.id.slika_proizvoda)));
 		assertEquals(48, shownWidth(maslac.findViewById(R.id.slika_prodavnice)));
 	}
@@ -112,12 +113,13 @@ public class ProizvodiActivityTest extends ServerTestBase {
 		assertNull(((ListView) products.findViewById(R.id.list)).getAdapter());
 	}
 
-	/** The list row that shows this product's name. */
+	/** The row the list's adapter makes for this product. */
 	static View row(ProizvodiActivity products, String name) {
 		ListView list = products.findViewById(R.id.list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (name.equals(text(list.getChildAt(i), R.id.naziv_proizvoda))) {
-				return list.getChildAt(i);
+		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(text(row, R.id.naziv_proizvoda))) {
+				return row;
 			}
 		}
 		throw new AssertionError(name + " is not listed");
