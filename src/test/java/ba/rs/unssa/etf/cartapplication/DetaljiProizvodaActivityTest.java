@@ -2,14 +2,10 @@ package ba.rs.unssa.etf.cartapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -77,10 +73,7 @@ public class DetaljiProizvodaActivityTest extends ServerTestBase {
 
 	@Test
 	public void offlineOnlyTheNoConnectionDialogShows() throws Exception {
-		ActivityController<DetaljiProizvodaActivity> controller = details("6003");
-		shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-		DetaljiProizvodaActivity details = controller.setup().get();
+		DetaljiProizvodaActivity details = offline(details("6003")).setup().get();
 		settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());

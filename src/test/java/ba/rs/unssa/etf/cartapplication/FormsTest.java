@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -48,18 +49,9 @@ public class FormsTest extends ServerTestBase {
 		return picker;
 	}
 
-	/** The picker's row for this shop, as its list's adapter makes it. */
 	static View shopRow(IzborMarketaActivity picker, String name) {
-		ListView list = picker.findViewById(R.id.listamarketa);
-		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(text(row, R.id.naziv_marketa))) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " is not listed");
+		return row((ListView) picker.findViewById(R.id.listamarketa), R.id.naziv_marketa, name);
 	}
-
 	/** Hands the finished picker's answer back to the form that opened it. */
 	static void answer(Activity form, Activity picker) throws Exception {
 		Intent request = new Intent(form, IzborMarketaActivity.class);
@@ -216,7 +208,7 @@ public class FormsTest extends ServerTestBase {
 		}
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		settle();
-		return ((android.graphics.drawable.BitmapDrawable) ((ImageView) form.findViewById(R.id.slika_proizvoda)).getDrawable()).getBitmap();
+		return ((BitmapDrawable) ((ImageView) form.findViewById(R.id.slika_proizvoda)).getDrawable()).getBitmap();
 	}
 
 	@Test

@@ -3,12 +3,9 @@ package ba.rs.unssa.etf.cartapplication;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ProizvodiActivityTest extends ServerTestBase {
@@ -103,25 +99,14 @@ public class ProizvodiActivityTest extends ServerTestBase {
 
 	@Test
 	public void offlineTheListShowsTheNoConnectionDialogAndStaysEmpty() throws Exception {
-		ActivityController<ProizvodiActivity> controller = Robolectric.buildActivity(ProizvodiActivity.class);
-		shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(null);
-		ProizvodiActivity products = controller.setup().get();
+		ProizvodiActivity products = offline(Robolectric.buildActivity(ProizvodiActivity.class)).setup().get();
 		settle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertNull(((ListView) products.findViewById(R.id.list)).getAdapter());
 	}
 
-	/** The row the list's adapter makes for this product. */
 	static View row(ProizvodiActivity products, String name) {
-		ListView list = products.findViewById(R.id.list);
-		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(text(row, R.id.naziv_proizvoda))) {
-				return row;
-			}
-		}
-		throw new AssertionError(name + " is not listed");
+		return row((ListView) products.findViewById(R.id.list), R.id.naziv_proizvoda, name);
 	}
 }

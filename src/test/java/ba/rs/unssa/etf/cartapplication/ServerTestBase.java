@@ -3,13 +3,16 @@ package ba.rs.unssa.etf.cartapplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cartserver.CartServer;
@@ -32,6 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Runs the app under Robolectric against the server stand-in, started once and named before Resources loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,24 @@ public abstract class ServerTestBase {
 	/** Whether the view's background is this drawable resource. */
 	static boolean hasBackground(View view, int drawable) {
 		return view.getBackground().getConstantState() == view.getContext().getDrawable(drawable).getConstantState();
+	}
+
+	/** The row a list's adapter makes for the item whose name view shows this name, newest first. */
+	static View row(ListView list, int nameId, String name) {
+		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(text(row, nameId))) {
+				return row;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+
+	/** Takes the network away from the activity before it is created. */
+	static <T extends Activity> ActivityController<T> offline(ActivityController<T> controller) {
+		shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		return controller;
 	}
 
 	static String text(Activity activity, int id) {
