@@ -35,7 +35,7 @@ public class DetaljiProizvodaActivity extends Activity{
 	static JSONObject json;
 	
 	/**globals*/
-	static Activity activity;
+	Activity activity;
 	static JSONParser parser;
 	EditText inputName;
 	TextView min;
@@ -158,8 +158,8 @@ public class DetaljiProizvodaActivity extends Activity{
 			ImageView prosjecna_ocjena = (ImageView) findViewById(R.id.prosjecna_ocjena);
 			ImageView slika_proizvoda = (ImageView) findViewById(R.id.slika_proizvoda);
 			TextView broj_ocjena = (TextView) findViewById(R.id.broj_ocjena);
-			// Any JSONException skips the rest of this block, including hideProgressBar and the
-			// list setup.
+			// Any JSONException skips the rest of this block, including the list setup; the catch
+			// still hides the progress bar.
 			try {
 				
 				// Only the first entry of "products" is shown; an empty array throws
@@ -236,6 +236,7 @@ public class DetaljiProizvodaActivity extends Activity{
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Resources.hideProgressBar();
 			}
 		}	
 	}

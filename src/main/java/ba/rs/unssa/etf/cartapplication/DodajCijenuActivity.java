@@ -14,12 +14,15 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * Form for entering a price for the "barkod" product at a store picked in IzborMarketaActivity.
@@ -98,13 +101,6 @@ public class DodajCijenuActivity extends Activity {
 						
 						/**iniciranje asynctaska za background proces*/
 						new UPloadData().execute((String[])null);
-						/** Toast Message*/
-						Resources.validationToast(context, 
-								"    Uspješno unijeta cijena.    ");
-						
-						// Finishes right after starting the upload; the success toast appears
-						// before the server has answered.
-						finish();
 					}
 				}
 			}
@@ -156,6 +152,13 @@ public class DodajCijenuActivity extends Activity {
 	/**Upload data on background*/
     private class UPloadData extends AsyncTask<String, List<NameValuePair>, Object>
 	{
+		// Shown until the server answers, so Save is not tapped again meanwhile.
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Resources.showProgresBar(context);
+		}
+
 
 		@Override
         protected Object doInBackground(String... arg0) 
@@ -171,17 +174,34 @@ public class DodajCijenuActivity extends Activity {
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(Resources.url_create_price);
                 httppost.setEntity(new UrlEncodedFormEntity(parovi_za_post, "UTF-8"));
-                httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
+                // Stored only when the service answers success 1.
+                return new JSONObject(EntityUtils.toString(response.getEntity())).getInt(Resources.SUCCESS) == 1;
             } catch( Exception e){
-                // Failures are only printed; the user has already been told the save succeeded.
                 System.out.println("Error in http connection " + e.toString());
             }
-            return null;
+            return false;
 		}
 
 		@Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            Resources.hideProgressBar();
+            if (Boolean.TRUE.equals(result))
+            {
+            	/** Toast Message*/
+            	Resources.validationToast(context, 
+            			"    Uspješno unijeta cijena.    ");
+            	
+            	// Finishes once the server has stored the price.
+            	finish();
+            }
+            else
+            {
+            	// The form stays open, so the price can be saved again.
+            	Resources.validationToast(context, 
+            			"    Cijena nije sačuvana, pokušajte ponovo.    ");
+            }
         }
 	}
 

@@ -13,12 +13,15 @@ import android.widget.EditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * Form for adding a store with a name and a location.
@@ -64,19 +67,6 @@ public class DodajMarketActivity extends Activity{
 					{
 						/**iniciranje asynctaska za background proces*/
 						new Upload().execute((String[])null);
-						/** Toast Message*/
-						Resources.validationToast(context, 
-								"    Uspjesno unijeta prodavnica.    ");
-						
-						/**go back to results I opened*/
-						Intent result = new Intent();
-						// 0 is RESULT_CANCELED; IzborMarketaActivity ignores the code and answers
-						// its own caller with 33 anyway.
-						setResult(0, result);
-						
-						// Finishes right after starting the upload, so the toast does not wait for
-						// the server.
-						finish();
 					}
 				}
 			}
@@ -93,6 +83,13 @@ public class DodajMarketActivity extends Activity{
 	/** Send data to server*/
 	private class Upload extends AsyncTask<String, List<NameValuePair>, Object>
 	{
+		// Shown until the server answers, so Save is not tapped again meanwhile.
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Resources.showProgresBar(context);
+		}
+
 		@Override
         protected Object doInBackground(String... arg0) 
         {
@@ -107,17 +104,40 @@ public class DodajMarketActivity extends Activity{
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(Resources.url_create_market);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
-                httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
+                // Stored only when the service answers success 1.
+                return new JSONObject(EntityUtils.toString(response.getEntity())).getInt(Resources.SUCCESS) == 1;
             } catch( Exception e){
-                // Failures are only printed; the user has already seen the success toast.
                 System.out.println("Error in http connection " + e.toString());
             }
-            return null;
+            return false;
 		}
 
 		@Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            Resources.hideProgressBar();
+            if (Boolean.TRUE.equals(result))
+            {
+            	/** Toast Message*/
+            	Resources.validationToast(context, 
+            			"    Uspjesno unijeta prodavnica.    ");
+            	
+            	/**go back to results I opened*/
+            	Intent resultIntent = new Intent();
+            	// 0 is RESULT_CANCELED; IzborMarketaActivity ignores the code and answers
+            	// its own caller with 33 anyway.
+            	setResult(0, resultIntent);
+            	
+            	// Finishes once the server has stored the shop.
+            	finish();
+            }
+            else
+            {
+            	// The form stays open, so the shop can be saved again.
+            	Resources.validationToast(context, 
+            			"    Prodavnica nije sacuvana, pokusajte ponovo.    ");
+            }
         }
 
 

@@ -13,12 +13,15 @@ import android.widget.RatingBar;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 /**
  * Form for posting an impression (rating, name, title, text) for the "barkod" product.
@@ -77,16 +80,8 @@ public class DodajUtisakActivity extends Activity{
 					}
 					else
 					{
-						/** Toast Message*/
-						Resources.validationToast(context, 
-								"    Uspješno ste unijeli utisak.    ");
-						
 						/**iniciranje asynctaska za background proces*/
 						new UPloadData().execute((String[])null);
-						
-						// Finishes without waiting for the upload, and the success toast was shown
-						// before it started.
-						finish();
 					}
 				}
 			}
@@ -103,6 +98,13 @@ public class DodajUtisakActivity extends Activity{
 	/**Upload data on background*/
     private class UPloadData extends AsyncTask<String, List<NameValuePair>, Object>
 	{
+		// Shown until the server answers, so Save is not tapped again meanwhile.
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			Resources.showProgresBar(context);
+		}
+
 		@Override
         protected Object doInBackground(String... arg0) 
         {
@@ -119,16 +121,34 @@ public class DodajUtisakActivity extends Activity{
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(Resources.url_create_utisak);
                 httppost.setEntity(new UrlEncodedFormEntity(parovi_za_post, "UTF-8"));
-                httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httppost);
+                // Stored only when the service answers success 1.
+                return new JSONObject(EntityUtils.toString(response.getEntity())).getInt(Resources.SUCCESS) == 1;
             } catch( Exception e){
                 System.out.println("Error in http connection " + e.toString());
             }
-            return null;
+            return false;
 		}
 
 		@Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            Resources.hideProgressBar();
+            if (Boolean.TRUE.equals(result))
+            {
+            	/** Toast Message*/
+            	Resources.validationToast(context, 
+            			"    Uspješno ste unijeli utisak.    ");
+            	
+            	// Finishes once the server has stored the impression.
+            	finish();
+            }
+            else
+            {
+            	// The form stays open, so the impression can be saved again.
+            	Resources.validationToast(context, 
+            			"    Utisak nije sačuvan, pokušajte ponovo.    ");
+            }
         }
 
 

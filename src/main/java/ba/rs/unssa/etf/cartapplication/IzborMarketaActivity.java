@@ -33,7 +33,7 @@ public class IzborMarketaActivity extends Activity
 	static JSONParser parser;
 
 	/**Globals*/
-	static Activity activity;
+	Activity activity;
 	
     /** UI controls*/
     Button noviMarket;

@@ -77,6 +77,9 @@ public class LazyAdapter3 extends BaseAdapter {
 	    			tick.setVisibility(View.VISIBLE);
 	    		}else{
 	    			tekst_cijene.setText(cijena.getString("cijena")+" KM");
+	    			// A recycled row may have shown the lowest price: back to the date's colour, no tick.
+	    			tekst_cijene.setTextColor(datum.getTextColors());
+	    			tick.setVisibility(View.GONE);
 	    		}
 			
 		} catch (JSONException e) {

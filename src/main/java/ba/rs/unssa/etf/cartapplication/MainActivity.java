@@ -1,6 +1,7 @@
 package ba.rs.unssa.etf.cartapplication;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -74,7 +75,11 @@ public class MainActivity extends Activity {
 				    	// does, startActivityForResult throws ActivityNotFoundException.
 				    	final Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 						intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
-						startActivityForResult(intent, CONST_SCAN);
+						try {
+							startActivityForResult(intent, CONST_SCAN);
+						} catch (ActivityNotFoundException e) {
+							Resources.validationToast(context, "    Instalirajte aplikaciju za skeniranje barkoda.    ");
+						}
 					}else{ 
 						Resources.noConnDialog(context).show();
 					}

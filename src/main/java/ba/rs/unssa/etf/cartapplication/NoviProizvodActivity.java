@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -34,6 +35,8 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 import net.iharder.Base64;
 
@@ -139,13 +142,9 @@ public class NoviProizvodActivity extends Activity {
 							Resources.validationToast(context, "    Molimo Vas unesite sva polja.    ");
 					}
 						else {
-							// The post runs asynchronously. The success toast and finish() happen
-							// right away, without waiting for the server.
+							// The post runs asynchronously. The success toast and finish() wait for
+							// the server's answer.
 							new UPloadData().execute((String[])null);
-						
-							Resources.validationToast(context, "    Uspješno ste unijeli proizvod.    ");
-						
-							finish();
 						}
 				}
 				else{
@@ -267,8 +266,8 @@ public class NoviProizvodActivity extends Activity {
     }
 	
 	/**
-	 * Posts the 300x300 photo as Base64 text in "image", together with "barkod". Network errors
-	 * are only printed. onPostExecute still runs and hides the progress bar.
+	 * Posts the 300x300 photo as Base64 text in "image", together with "barkod". onPostExecute
+	 * hides the progress bar and tells of a failed upload.
 	 */
 	private class UP extends AsyncTask<String, List<NameValuePair>,Object>{
 
@@ -297,19 +296,23 @@ public class NoviProizvodActivity extends Activity {
 		     	HttpClient httpclient = new DefaultHttpClient();
 		     	HttpPost httppost = new HttpPost(Resources.url_upload_image); 
 		     	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-		     	httpclient.execute(httppost);		
+		     	HttpResponse response = httpclient.execute(httppost);
+		     	return new JSONObject(EntityUtils.toString(response.getEntity())).getInt(Resources.SUCCESS) == 1;
 		    }catch(Exception e){
 		   		System.out.println("Error in http connection "+e.toString());
 		   	}
 			
 			
-			return null;
+			return false;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			Resources.hideProgressBar();
+			if(!Boolean.TRUE.equals(result)) {
+				Resources.validationToast(context, "    Slika nije sačuvana, slikajte ponovo.    ");
+			}
 		}
 	}
 	
@@ -345,21 +348,30 @@ public class NoviProizvodActivity extends Activity {
 		     	HttpClient httpclient = new DefaultHttpClient();
 		     	HttpPost httppost = new HttpPost(Resources.url_create_product); 
 		     	httppost.setEntity(new UrlEncodedFormEntity(parovi_za_post, HTTP.UTF_8));
-		     	httpclient.execute(httppost);		
+		     	HttpResponse response = httpclient.execute(httppost);
+		     	// Stored only when the service answers success 1.
+		     	return new JSONObject(EntityUtils.toString(response.getEntity())).getInt(Resources.SUCCESS) == 1;
 		    }catch(Exception e){
 		   		System.out.println("Error in http connection "+e.toString());
 		   	}
 			
 			
-			return null;
+			return false;
 		}
 		
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			Resources.hideProgressBar();
-			// Runs after the post completes, which is after Save has already called finish().
 			scrollView1.fullScroll(ScrollView.FOCUS_UP);
+			if(Boolean.TRUE.equals(result)) {
+				Resources.validationToast(context, "    Uspješno ste unijeli proizvod.    ");
+				
+				finish();
+			} else {
+				// The form stays open, so the product can be saved again.
+				Resources.validationToast(context, "    Proizvod nije sačuvan, pokušajte ponovo.    ");
+			}
 		}
 	}
 	

@@ -38,11 +38,11 @@ public class ProizvodiActivity extends Activity {
     Button searchBtn;
 	ProgressDialog pd;
 	/**
-	 * Static, so these are shared across instances. Each onCreate replaces them.
+	 * json and parser are static, so they are shared across instances. Each onCreate replaces them.
 	 */
 	static JSONObject json;
 	static JSONParser parser;
-	static Activity activity;
+	Activity activity;
 	List<NameValuePair> params;
 	public String bar_barkod;
 	Button lupaBtn;	
@@ -134,9 +134,13 @@ public class ProizvodiActivity extends Activity {
 
 	private class GetJsonObject extends AsyncTask<String,List<NameValuePair>,Object>{
 
+		/** The search field's text, read on the UI thread before the request starts. */
+		String term;
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			term = inputName.getText().toString();
 			Resources.showProgresBar(context);
 		}
 
@@ -145,9 +149,13 @@ public class ProizvodiActivity extends Activity {
 			
 			List<NameValuePair> params1=new ArrayList<NameValuePair>();
 			// This is a reference comparison. "term" is added only when the caller passes the
-			// Resources.url_search constant itself. Any other URL is requested with no parameters.
+			// Resources.url_search constant (the search text) or Resources.url_get_product_details
+			// (the scanned barcode) itself. Any other URL is requested with no parameters.
 			if(params[0]==Resources.url_search){
-				params1.add(new BasicNameValuePair("term",inputName.getText().toString()));
+				params1.add(new BasicNameValuePair("term",term));
+			}
+			else if(params[0]==Resources.url_get_product_details){
+				params1.add(new BasicNameValuePair("term",bar_barkod));
 			}
 			
 		    // Written on the background thread. It is read in onPostExecute, which runs on the UI

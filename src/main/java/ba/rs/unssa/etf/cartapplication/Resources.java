@@ -78,13 +78,12 @@ public class Resources {
 		text.setText("Neophodna internet konekcija.");
 		ImageView view = (ImageView) dialog.findViewById(R.id.image);
 		Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
+		final Dialog shown = dialog;
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The listener reads the static field at click time, so it dismisses whichever
-				// dialog this method built most recently, not necessarily the one holding this
-				// button.
-				dialog.dismiss();
+				// The dialog that holds this button, even if a newer one was built since.
+				shown.dismiss();
 			}
 		});
 		return dialog;
@@ -106,10 +105,11 @@ public class Resources {
 	}
 
 	/**
-	 * Indeterminate and not cancelable, so only hideProgressBar closes it. Each call replaces the
-	 * static field, so an earlier dialog can no longer be reached from here.
+	 * Indeterminate and not cancelable, so only hideProgressBar closes it. A dialog that is still
+	 * showing is closed first, since the static field then holds only the new one.
 	 */
 	public static void showProgresBar(Context context) {
+		hideProgressBar();
 		progresBar = ProgressDialog.show(context, null, "Učitavanje...", true,
 				false);
 	}

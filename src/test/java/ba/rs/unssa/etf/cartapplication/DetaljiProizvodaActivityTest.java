@@ -1,6 +1,7 @@
 package ba.rs.unssa.etf.cartapplication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -55,6 +56,11 @@ public class DetaljiProizvodaActivityTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, lowest.findViewById(R.id.tick).getVisibility());
 		assertEquals("2.50 KM", text(dearer, R.id.cijena));
 		assertEquals(View.GONE, dearer.findViewById(R.id.tick).getVisibility());
+		View recycled = prices.getAdapter().getView(0, prices.getAdapter().getView(1, null, prices), prices);
+		assertEquals("2.50 KM", text(recycled, R.id.cijena));
+		assertEquals(View.GONE, recycled.findViewById(R.id.tick).getVisibility());
+		assertEquals(((TextView) recycled.findViewById(R.id.datum)).getCurrentTextColor(),
+				((TextView) recycled.findViewById(R.id.cijena)).getCurrentTextColor());
 	}
 
 	@Test
@@ -69,6 +75,19 @@ public class DetaljiProizvodaActivityTest extends ServerTestBase {
 		Intent impression = started(details);
 		assertEquals(DodajUtisakActivity.class.getName(), impression.getComponent().getClassName());
 		assertEquals("6002", impression.getStringExtra("barkod"));
+	}
+
+	@Test
+	public void anAnswerWithoutTheProductStillClosesTheProgressDialog() throws Exception {
+		String url = Resources.url_get_product_details;
+		Resources.url_get_product_details = Resources.server + "nema.php";
+		try {
+			details("6004").setup();
+			settle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			Resources.url_get_product_details = url;
+		}
 	}
 
 	@Test

@@ -93,6 +93,7 @@ public class FormsTest extends ServerTestBase {
 		type(market, R.id.market_ime, "Novi Market");
 		type(market, R.id.market_lokacija, "Brcko");
 		market.findViewById(R.id.btnSacuvaj).performClick();
+		settle();
 		assertTrue(market.isFinishing());
 		shadowOf(picker).receiveResult(request, shadowOf(market).getResultCode(), shadowOf(market).getResultIntent());
 		assertTrue(picker.isFinishing());
@@ -122,6 +123,7 @@ public class FormsTest extends ServerTestBase {
 		assertEquals(9, shownWidth(form.findViewById(R.id.slika_prodavnice)));
 		type(form, R.id.cijena, "1.75");
 		form.findViewById(R.id.btnSacuvaj).performClick();
+		settle();
 		assertTrue(form.isFinishing());
 
 		DetaljiProizvodaActivity details = DetaljiProizvodaActivityTest.details("8003").setup().get();
@@ -141,6 +143,7 @@ public class FormsTest extends ServerTestBase {
 		type(form, R.id.utisak_naslov, "Jaka");
 		type(form, R.id.utisak_tekst, "Previse gorka");
 		form.findViewById(R.id.btnSacuvaj).performClick();
+		settle();
 		assertTrue(form.isFinishing());
 
 		DetaljiProizvodaActivity details = DetaljiProizvodaActivityTest.details("8004").setup().get();
@@ -167,8 +170,8 @@ public class FormsTest extends ServerTestBase {
 		type(form, R.id.utisak_ime, "Petar");
 		type(form, R.id.utisak_tekst, "Domaci");
 		form.findViewById(R.id.btnSacuvaj).performClick();
-		assertTrue(form.isFinishing());
 		settle();
+		assertTrue(form.isFinishing());
 
 		Intent opened = MainActivityTest.scan(Robolectric.setupActivity(MainActivity.class), Activity.RESULT_OK, "8005");
 		DetaljiProizvodaActivity details = Robolectric.buildActivity(DetaljiProizvodaActivity.class, opened).setup().get();
@@ -209,6 +212,44 @@ public class FormsTest extends ServerTestBase {
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		settle();
 		return ((BitmapDrawable) ((ImageView) form.findViewById(R.id.slika_proizvoda)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aSaveThatTheServerDidNotStoreKeepsEachFormOpenAndSaysSo() throws Exception {
+		addShop("Kod Mire", "Pale");
+		DodajCijenuActivity price = form(DodajCijenuActivity.class, "8008");
+		chooseShop(price, "Kod Mire");
+		type(price, R.id.cijena, "1.00");
+		DodajMarketActivity market = Robolectric.setupActivity(DodajMarketActivity.class);
+		type(market, R.id.market_ime, "Nesacuvana");
+		type(market, R.id.market_lokacija, "Pale");
+		DodajUtisakActivity impression = form(DodajUtisakActivity.class, "8008");
+		NoviProizvodActivity product = form(NoviProizvodActivity.class, "8009");
+		chooseShop(product, "Kod Mire");
+		for (Activity form : new Activity[] { impression, product }) {
+			((RatingBar) form.findViewById(R.id.ratingBar1)).setRating(4);
+			for (int field : new int[] { R.id.naziv_proizvoda, R.id.cijena, R.id.utisak_ime, R.id.utisak_tekst }) {
+				if (form.findViewById(field) != null) {
+					type(form, field, "1");
+				}
+			}
+		}
+		String[] urls = { Resources.url_create_price, Resources.url_create_market, Resources.url_create_utisak,
+				Resources.url_create_product };
+		Resources.url_create_price = Resources.url_create_market = Resources.url_create_utisak = Resources.url_create_product = Resources.server + "nema.php";
+		try {
+			for (Activity form : new Activity[] { price, market, impression, product }) {
+				form.findViewById(R.id.btnSacuvaj).performClick();
+				settle();
+				assertTrue(ShadowToast.getTextOfLatestToast().endsWith("ponovo.    "));
+				assertFalse(form.isFinishing());
+			}
+		} finally {
+			Resources.url_create_price = urls[0];
+			Resources.url_create_market = urls[1];
+			Resources.url_create_utisak = urls[2];
+			Resources.url_create_product = urls[3];
+		}
 	}
 
 	@Test

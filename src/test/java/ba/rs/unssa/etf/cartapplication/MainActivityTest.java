@@ -15,6 +15,7 @@ import android.os.Vibrator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,25 @@ public class MainActivityTest extends ServerTestBase {
 
 		assertNull(scan(main, Activity.RESULT_CANCELED, null));
 		assertEquals("    Skeniranje je ponisteno!    ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutAScannerAppScanToastsInsteadOfCrashing() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.btnScan).performClick();
+		assertEquals("    Instalirajte aplikaciju za skeniranje barkoda.    ", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSecondProgressDialogClosesTheFirstSoOneHideLeavesNoneOpen() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Resources.showProgresBar(main);
+		Dialog first = ShadowDialog.getLatestDialog();
+		Resources.showProgresBar(main);
+		Resources.hideProgressBar();
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps Scan, answers as the scanner app would, and returns what the app opened then. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -42,6 +43,17 @@ public class ProizvodiActivityTest extends ServerTestBase {
 		Intent details = started(products);
 		assertEquals(DetaljiProizvodaActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("5002", details.getStringExtra("barkod"));
+	}
+
+	@Test
+	public void aScanResultListsTheScannedProduct() throws Exception {
+		addProduct("5005", "Jaja Sken", addShop("Bingo", "Tuzla"), "2.40", "4.0");
+		ProizvodiActivity products = Robolectric.setupActivity(ProizvodiActivity.class);
+		settle();
+		products.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "5005"));
+		settle();
+		assertEquals(1, ((ListView) products.findViewById(R.id.list)).getAdapter().getCount());
+		assertEquals("2.40 KM", text(row(products, "Jaja Sken"), R.id.najniza_cijena));
 	}
 
 	@Test
