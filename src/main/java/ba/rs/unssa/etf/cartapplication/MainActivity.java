@@ -72,7 +72,8 @@ public class MainActivity extends Activity {
             	if(isOnline()==true)
     					{
 				    	// Handled by whichever installed app answers this scan action. If none
-				    	// does, startActivityForResult throws ActivityNotFoundException.
+				    	// does, startActivityForResult throws ActivityNotFoundException and a toast
+				    	// asks for a scanner app.
 				    	final Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 						intent.putExtra("SCAN_MODE", "PRODUCT_MODE");
 						try {
