@@ -125,9 +125,9 @@ public class DodajMarketActivity extends Activity{
             	
             	/**go back to results I opened*/
             	Intent resultIntent = new Intent();
-            	// 0 is RESULT_CANCELED; IzborMarketaActivity ignores the code and answers
-            	// its own caller with 33 anyway.
-            	setResult(0, resultIntent);
+            	// IzborMarketaActivity ignores the code and answers its own caller with 33
+            	// anyway.
+            	setResult(RESULT_CANCELED, resultIntent);
             	
             	// Finishes once the server has stored the shop.
             	finish();

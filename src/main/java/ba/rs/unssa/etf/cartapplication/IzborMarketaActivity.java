@@ -100,8 +100,8 @@ public class IzborMarketaActivity extends Activity
 		super.onBackPressed();
 		/**go back to results*/
 		Intent result = new Intent();
-		// 0 is RESULT_CANCELED, so the caller's MARKET branch is skipped.
-		setResult(0, result);
+		// The caller's MARKET branch is skipped.
+		setResult(RESULT_CANCELED, result);
 		finish();
 	}
 	@Override

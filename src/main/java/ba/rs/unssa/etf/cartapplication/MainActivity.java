@@ -105,8 +105,8 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-      // 2 equals CONST_SCAN, so results from any other request are ignored.
-      if(requestCode==2){
+      // Results from any other request are ignored.
+      if(requestCode==CONST_SCAN){
          if (resultCode == Activity.RESULT_OK){
              // Stored in bar_barkod before the task starts, because doInBackground reads the
              // barcode from that field.
