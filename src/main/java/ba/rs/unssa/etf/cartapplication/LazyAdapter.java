@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -33,7 +32,6 @@ public class LazyAdapter extends BaseAdapter {
      */
     public LazyAdapter(Activity a, JSONArray products2) throws JSONException {
         activity = a;
-        products = new JSONArray();
         products=products2;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -69,7 +67,6 @@ public class LazyAdapter extends BaseAdapter {
                 vi.setClickable(true);
                 
                 String barkod_od_pro = product.getString("barkod");
-                LinearLayout lnrlayout = (LinearLayout)vi.findViewById(R.id.lista_ugnjezdena);
                 // The listener holds this row's barcode. Recycled views are rebound here on every
                 // call, so a tap never opens a previous row's product.
                 vi.setOnClickListener(new MyClikListener(activity, barkod_od_pro));

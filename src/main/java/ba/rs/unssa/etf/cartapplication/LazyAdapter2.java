@@ -28,7 +28,6 @@ public class LazyAdapter2 extends BaseAdapter {
      */
     public LazyAdapter2(Activity a, JSONArray utisci2) throws JSONException {
         activity = a;
-        utisci = new JSONArray();
         utisci=utisci2;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -66,8 +65,7 @@ public class LazyAdapter2 extends BaseAdapter {
 	     		
 	    		ime.setText(utisak.getString("ime"));
 	    		
-	    		String cioTekst=utisak.getString("tekst");
-	    		tekst.setText(cioTekst);
+	    		tekst.setText(utisak.getString("tekst"));
 	    		datum.setText(utisak.getString("datum"));
 	    		//OCJENA UTISKA
 	    		float zvijezdice= Float.valueOf(utisak.getString("ocjena"));

@@ -31,7 +31,6 @@ public class LazyAdapter3 extends BaseAdapter {
     public LazyAdapter3(Activity a, JSONArray products2, String min2) throws JSONException {
         min=min2;
     	activity = a;
-        cijene = new JSONArray();
         cijene=products2;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -110,8 +110,7 @@ public class MainActivity extends Activity {
          if (resultCode == Activity.RESULT_OK){
              // Stored in bar_barkod before the task starts, because doInBackground reads the
              // barcode from that field.
-             final String contents = data.getStringExtra("SCAN_RESULT");
-             bar_barkod=contents;
+             bar_barkod=data.getStringExtra("SCAN_RESULT");
              new GetJsonObject().execute(Resources.url_get_product_details);
          }
          else if (resultCode == Activity.RESULT_CANCELED){
@@ -145,8 +144,7 @@ public class MainActivity extends Activity {
 			// Skidanje detalja proizvoda na osnovu kljuca
 			if (params[0] == Resources.url_get_product_details) {
 				// Barkod dobijen skeniranjem
-				String barkod_vrijednost = bar_barkod;
-				params1.add(new BasicNameValuePair("term", barkod_vrijednost));
+				params1.add(new BasicNameValuePair("term", bar_barkod));
 			}
 			
 			// Pozivanje metoda za dohvatanje proizvoda

@@ -93,9 +93,6 @@ public class ProizvodiActivity extends Activity {
 				
 				@Override
 				public void onClick(View arg0) {
-					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
-					parameters.add(new BasicNameValuePair("term",inputName.getText().toString()));
-					
 					if(Resources.isOnline(context)){
 						new GetJsonObject().execute(Resources.url_search);
 					}
@@ -110,8 +107,6 @@ public class ProizvodiActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					vibr.vibrate(20); //milisekunde kod pritiska na dugme
-									
-					List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 					
 					// GONE also removes the panel from the layout, so the list takes its space.
 					if(linearLayout1.getVisibility()==View.GONE)
@@ -191,8 +186,7 @@ public class ProizvodiActivity extends Activity {
 		 case CONST_SCAN:
 			  if (resultCode == RESULT_OK) {
 			   // The scanner returns the scanned text in the "SCAN_RESULT" extra.
-			   String contents = intent.getStringExtra("SCAN_RESULT");
-			   bar_barkod = contents;
+			   bar_barkod = intent.getStringExtra("SCAN_RESULT");
 			   new GetJsonObject().execute(Resources.url_get_product_details);
 			  } else if (resultCode == RESULT_CANCELED) {
 					final Toast toast = Toast.makeText(this, "    Skeniranje je ponisteno!    ", Toast.LENGTH_LONG);

@@ -76,7 +76,6 @@ public class Resources {
 
 		TextView text = (TextView) dialog.findViewById(R.id.text);
 		text.setText("Neophodna internet konekcija.");
-		ImageView view = (ImageView) dialog.findViewById(R.id.image);
 		Button dialogButton = (Button) dialog.findViewById(R.id.dialogButtonOK);
 		final Dialog shown = dialog;
 		dialogButton.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +98,6 @@ public class Resources {
 
 	public static void validationToast(Context context, String tekst) {
 		Toast toast = Toast.makeText(context, tekst, Toast.LENGTH_LONG);
-		View toastView = toast.getView();
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
