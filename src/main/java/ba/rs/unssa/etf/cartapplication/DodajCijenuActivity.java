@@ -100,7 +100,7 @@ public class DodajCijenuActivity extends Activity {
 					{
 						
 						/**iniciranje asynctaska za background proces*/
-						new UPloadData().execute((String[])null);
+						new UploadData().execute((String[])null);
 					}
 				}
 			}
@@ -150,7 +150,7 @@ public class DodajCijenuActivity extends Activity {
     }
 
 	/**Upload data on background*/
-    private class UPloadData extends AsyncTask<String, List<NameValuePair>, Object>
+    private class UploadData extends AsyncTask<String, List<NameValuePair>, Object>
 	{
 		// Shown until the server answers, so Save is not tapped again meanwhile.
 		@Override

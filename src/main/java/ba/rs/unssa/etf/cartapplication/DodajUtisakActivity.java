@@ -81,7 +81,7 @@ public class DodajUtisakActivity extends Activity{
 					else
 					{
 						/**iniciranje asynctaska za background proces*/
-						new UPloadData().execute((String[])null);
+						new UploadData().execute((String[])null);
 					}
 				}
 			}
@@ -96,7 +96,7 @@ public class DodajUtisakActivity extends Activity{
 	}
 
 	/**Upload data on background*/
-    private class UPloadData extends AsyncTask<String, List<NameValuePair>, Object>
+    private class UploadData extends AsyncTask<String, List<NameValuePair>, Object>
 	{
 		// Shown until the server answers, so Save is not tapped again meanwhile.
 		@Override

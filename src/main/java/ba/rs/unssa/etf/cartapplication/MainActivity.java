@@ -156,8 +156,8 @@ public class MainActivity extends Activity {
             super.onPostExecute(result);
               try {
             	   //  products array
-            		JSONArray muniza = json.getJSONArray("products");   
-            		JSONObject c = muniza.getJSONObject(0);
+            		JSONArray products = json.getJSONArray("products");   
+            		JSONObject c = products.getJSONObject(0);
             				
             		  // Preuzimanje naziva prozivoda, u slucaju da ga nema iskace forma za unos
             		  String products_naziv = c.getString("naziv_proizvoda");
@@ -174,11 +174,11 @@ public class MainActivity extends Activity {
 			           }else{
 			        	   //  IDEMO PO FORMU
 			      		Resources.validationToast(context, "    Proizvoda nema u bazi, molimo Vas unesite podatke.    ");
-						Intent zahtijev33 = new Intent(MainActivity.this, NoviProizvodActivity.class); //Intent za novi activity
+						Intent zahtijev = new Intent(MainActivity.this, NoviProizvodActivity.class); //Intent za novi activity
 						Bundle b = new Bundle();        //BUNDLE Posebne vrste mapa u koje spremamo svoje vrijednosti kao parove (kljuc,vrijednost)
                      	b.putString("barkod", bar_barkod);
-						zahtijev33.putExtras(b);        //Sujesuj bundle u intent				
-						startActivity(zahtijev33);      //I idemo
+						zahtijev.putExtras(b);        //Sujesuj bundle u intent				
+						startActivity(zahtijev);      //I idemo
 			           }
              } catch (JSONException e) {
                      e.printStackTrace();

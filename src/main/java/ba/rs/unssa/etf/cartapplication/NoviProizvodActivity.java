@@ -144,7 +144,7 @@ public class NoviProizvodActivity extends Activity {
 						else {
 							// The post runs asynchronously. The success toast and finish() wait for
 							// the server's answer.
-							new UPloadData().execute((String[])null);
+							new UploadData().execute((String[])null);
 						}
 				}
 				else{
@@ -235,7 +235,7 @@ public class NoviProizvodActivity extends Activity {
 	        if(Resources.isOnline(context)){
 				// The image is sent on its own, keyed by barcode, before the rest of the product
 				// is saved.
-				new UP().execute((String[])null);
+				new UploadImage().execute((String[])null);
 			}
 			else{
 				Resources.noConnDialog(context).show();
@@ -269,7 +269,7 @@ public class NoviProizvodActivity extends Activity {
 	 * Posts the 300x300 photo as Base64 text in "image", together with "barkod". onPostExecute
 	 * hides the progress bar and tells of a failed upload.
 	 */
-	private class UP extends AsyncTask<String, List<NameValuePair>,Object>{
+	private class UploadImage extends AsyncTask<String, List<NameValuePair>,Object>{
 
 		@Override
 		protected void onPreExecute() {
@@ -321,7 +321,7 @@ public class NoviProizvodActivity extends Activity {
 	 * Posts the form fields. "id_prodavnice" comes from marketId, which is set only by the store
 	 * picker result.
 	 */
-	private class UPloadData extends AsyncTask<String, List<NameValuePair>,Object>{
+	private class UploadData extends AsyncTask<String, List<NameValuePair>,Object>{
 
 		@Override
 		protected void onPreExecute() {
