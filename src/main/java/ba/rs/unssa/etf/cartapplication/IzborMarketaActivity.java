@@ -73,11 +73,11 @@ public class IzborMarketaActivity extends Activity
 			  @Override
 			  public void onClick(View arg0) 
 			  {
-				  Intent noviProizvod = new Intent(IzborMarketaActivity.this,
+				  Intent dodajMarket = new Intent(IzborMarketaActivity.this,
 										 DodajMarketActivity.class);
 				  // This request code is never checked in onActivityResult.
-				  int SCAN_CODE = 22;
-				  startActivityForResult(noviProizvod, SCAN_CODE);
+				  int NOVI_MARKET = 22;
+				  startActivityForResult(dodajMarket, NOVI_MARKET);
 			  }
 		  });
     }

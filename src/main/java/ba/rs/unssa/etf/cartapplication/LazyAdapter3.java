@@ -28,10 +28,10 @@ public class LazyAdapter3 extends BaseAdapter {
     /**
      * min must be numeric text, because getView parses it with Float.parseFloat on every row.
      */
-    public LazyAdapter3(Activity a, JSONArray products2, String min2) throws JSONException {
+    public LazyAdapter3(Activity a, JSONArray cijene2, String min2) throws JSONException {
         min=min2;
     	activity = a;
-        cijene=products2;
+        cijene=cijene2;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

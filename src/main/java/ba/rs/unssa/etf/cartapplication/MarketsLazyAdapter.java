@@ -26,9 +26,9 @@ public class MarketsLazyAdapter extends BaseAdapter {
     public ImageLoader imageLoaderProdavnica;
     private int i=0;
     
-    public MarketsLazyAdapter(Activity a, JSONArray products2) throws JSONException {
+    public MarketsLazyAdapter(Activity a, JSONArray markets2) throws JSONException {
         activity = a;
-        markets=products2;
+        markets=markets2;
         
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
@@ -50,7 +50,7 @@ public class MarketsLazyAdapter extends BaseAdapter {
         View vi = convertView;
         try {
 		    	// Getting market object from market array list
-	    		JSONObject product = markets.getJSONObject(position);
+	    		JSONObject market = markets.getJSONObject(position);
 	
 	    		// Only inflation depends on convertView. The listener and texts are rebound for
 	    		// recycled rows too.
@@ -59,24 +59,24 @@ public class MarketsLazyAdapter extends BaseAdapter {
                 vi.setClickable(true);
                 
                 
-                String naziv_prodavnice = product.getString("naziv_prodavnice");
+                String naziv_prodavnice = market.getString("naziv_prodavnice");
                 // "id" arrives as text and is parsed to int. Non-numeric text throws
                 // NumberFormatException, which the JSONException catch does not handle.
-                vi.setOnClickListener(new MarketiClikListener(activity, naziv_prodavnice,Integer.parseInt(product.getString("id")), product.getString("slika") ));
+                vi.setOnClickListener(new MarketiClikListener(activity, naziv_prodavnice,Integer.parseInt(market.getString("id")), market.getString("slika") ));
 
             
 	    	// Locate the views in item_marketi.xml
 	
-	    		TextView nazivProizvoda = (TextView) vi.findViewById(R.id.naziv_marketa);    //1.red
+	    		TextView nazivMarketa = (TextView) vi.findViewById(R.id.naziv_marketa);    //1.red
 	     		ImageView slika_prodavnice = (ImageView) vi.findViewById(R.id.slika_prodavnice);
 	     		TextView lokacija = (TextView) vi.findViewById(R.id.lokacija);
 	     		
-	    		nazivProizvoda.setText(product.getString("naziv_prodavnice"));
-	    		lokacija.setText(product.getString("lokacija"));
+	    		nazivMarketa.setText(market.getString("naziv_prodavnice"));
+	    		lokacija.setText(market.getString("lokacija"));
 	    		
 	    		
 	    		//SLIKA PRODAVNICE
-	    		imageLoader.DisplayImage(Resources.slike_prodavnica_url+product.getString("slika"), slika_prodavnice);
+	    		imageLoader.DisplayImage(Resources.slike_prodavnica_url+market.getString("slika"), slika_prodavnice);
 
 			
 		} catch (JSONException e) {
